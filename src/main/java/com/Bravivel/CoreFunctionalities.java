@@ -127,6 +127,7 @@ public class CoreFunctionalities
         		// Set on the UI thread just before the picker starts, so the flag is already true
         		// when its result arrives.
         		msb_WaitingForPicker = true;
+        		MainActivity.GetInstance().RegisterCallback(mso_PickerCallback);
         		
 		        Intent oPhotoPickerIntent = new Intent(Intent.ACTION_PICK);
 		        oPhotoPickerIntent.setType("video/*");
@@ -154,6 +155,7 @@ public class CoreFunctionalities
 			public void run()
     		{
         		msb_WaitingForPicker = true;
+        		MainActivity.GetInstance().RegisterCallback(mso_PickerCallback);
         		
 		        Intent oPhotoPickerIntent = new Intent(Intent.ACTION_PICK);
 		        oPhotoPickerIntent.setType("image/*");
@@ -313,6 +315,7 @@ public class CoreFunctionalities
     			    	oImgOut.write(oBuffer, 0, iLength);
     			    oImgOut.flush();
     			    oInput.close();
+    			    MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":true,\"reason\":\"\"}");
     			}
     			catch (Exception ao_Exception)
 				{
@@ -332,8 +335,6 @@ public class CoreFunctionalities
 				MainActivity.GetInstance().Log("CoreFunctionalities", "SaveImageToAlbum: " + ao_Exception.getMessage());
 				ao_Exception.printStackTrace();
     		}
-
-			MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":true,\"reason\":\"\"}");
     	}
     	else
     	{

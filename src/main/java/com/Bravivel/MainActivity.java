@@ -164,6 +164,17 @@ public class MainActivity extends UnityPlayerActivity
         }		
 		super.onActivityResult(ai_RequestCode, ai_ResultCode, ao_Data);
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int ai_RequestCode, String[] ao_Permissions, int[] ai_GrantResults)
+	{
+		// Each registered callback in turn, until one answers true: the result is then consumed.
+		for(int iCmpt = 0; iCmpt < m_CallbackList.size(); iCmpt++)
+		{
+			if (m_CallbackList.get(iCmpt).OnRequestPermissionsResult(ai_RequestCode, ao_Permissions, ai_GrantResults)) break;
+		}
+		super.onRequestPermissionsResult(ai_RequestCode, ao_Permissions, ai_GrantResults);
+	}
 	
 	public void SendUnityMessage(String ao_GameObject, String ao_Message, String ao_Param)
 	{
