@@ -85,13 +85,47 @@ public class MainActivityTest
 	{
 		List<String> mo_Events = new ArrayList<String>();
 
-		@Override public void OnStart() { mo_Events.add("Start"); }
-		@Override public void OnRestart() { mo_Events.add("Restart"); }
-		@Override public void OnResume() { mo_Events.add("Resume"); }
-		@Override public void OnPause() { mo_Events.add("Pause"); }
-		@Override public void OnStop() { mo_Events.add("Stop"); }
-		@Override public void OnDestroy() { mo_Events.add("Destroy"); }
-		@Override public void OnActivityResult(int ai_RequestCode, int ai_ResultCode, Intent ao_Data) { mo_Events.add("Result" + ai_RequestCode); }
+		@Override
+		public void OnStart()
+		{
+			mo_Events.add("Start");
+		}
+
+		@Override
+		public void OnRestart()
+		{
+			mo_Events.add("Restart");
+		}
+
+		@Override
+		public void OnResume()
+		{
+			mo_Events.add("Resume");
+		}
+
+		@Override
+		public void OnPause()
+		{
+			mo_Events.add("Pause");
+		}
+
+		@Override
+		public void OnStop()
+		{
+			mo_Events.add("Stop");
+		}
+
+		@Override
+		public void OnDestroy()
+		{
+			mo_Events.add("Destroy");
+		}
+
+		@Override
+		public void OnActivityResult(int ai_RequestCode, int ai_ResultCode, Intent ao_Data)
+		{
+			mo_Events.add("Result" + ai_RequestCode);
+		}
 	}
 
 	@Test
