@@ -18,7 +18,6 @@ import com.Bravivel.ImagePicker.Utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -240,14 +239,14 @@ public class CoreFunctionalities
 						oDstImageFilename += oSrcImageFilename.substring(oSrcImageFilename.lastIndexOf('.'));
 						
 						// Init
-						byte[] oBuffer = new byte[oInput.available()];
-						
-						// Read the file
-					    oInput.read(oBuffer);
-					    oInput.close();						
+						byte[] oBuffer = new byte[256 * 1024];
+						int    iLength;
 					
+					    // Copy the file, until the stream ends
 					    FileOutputStream oOutput = new FileOutputStream(new File(oDstImageFilename));
-					    oOutput.write(oBuffer);
+					    while ((iLength = oInput.read(oBuffer)) != -1)
+					    	oOutput.write(oBuffer, 0, iLength);
+					    oInput.close();
 					    oOutput.close();
 					    
 					    String oMsg = "{\"result\":true," +
@@ -257,9 +256,10 @@ public class CoreFunctionalities
 					    
 						MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, "ImageFetched", oMsg);
 					}
-					catch (IOException ao_Exception)
+					catch (Exception ao_Exception)
 					{
-						// Any I/O failure during the copy is reported as {"result":false}.
+						// Any failure, such as an I/O error or a source with no known file name,
+						// is reported as {"result":false}.
 						MainActivity.GetInstance().Log("CoreFunctionalities", "OOps: " + ao_Exception.getLocalizedMessage());
 						ao_Exception.printStackTrace();
 						MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, "ImageFetched", "{\"result\":false}");
@@ -270,6 +270,8 @@ public class CoreFunctionalities
 			// Start task after a pause 1s
     		ScheduledExecutorService oScheduler = Executors.newSingleThreadScheduledExecutor();
     		oScheduler.schedule(oTask, 1, TimeUnit.SECONDS);
+    		// Its thread ends once the scheduled copy has run.
+    		oScheduler.shutdown();
     		
     		bResult = true;
     	}
@@ -304,10 +306,11 @@ public class CoreFunctionalities
     			ContentResolver oCR     = MainActivity.GetInstance().getContentResolver();
     			Uri             oImgUri = oCR.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oContentValues);
     			OutputStream    oImgOut = oCR.openOutputStream(oImgUri); 
+    			FileInputStream oInput  = null;
     			
     			try
     			{
-    				FileInputStream   oInput  = new FileInputStream(oBMPFile);
+    				oInput = new FileInputStream(oBMPFile);
     				// 256 KiB chunks let large images be copied without loading them whole.
     				byte[]            oBuffer = new byte[256 * 1024];
     			    int               iLength;
@@ -325,7 +328,8 @@ public class CoreFunctionalities
 				}
     			finally
     			{
-    				// Closes the MediaStore stream even when the copy throws.
+    				// Closes both streams even when the copy throws.
+    				if (oInput != null) oInput.close();
     				oImgOut.close(); 
     			}
     		}
@@ -366,14 +370,17 @@ public class CoreFunctionalities
 		            
 		            // Get the cursor of the images
 		            Cursor oCursor = MainActivity.GetInstance().getContentResolver().query(oImageURI, oFilePathColumn, null, null, null);
+		            String  oImagePath   = "";
 		            
-		            // Got 1 image, move cursor to its start
-		            oCursor.moveToFirst();
-		            
-		            // Retrieve the list of file paths
-		            int     iColumnIndex = oCursor.getColumnIndex(oFilePathColumn[0]);
-		            String  oImagePath   = oCursor.getString(iColumnIndex);
-		            oCursor.close();
+		            // Got 1 image, move cursor to its start. A URI with no such row or column gives
+		            // an empty path.
+		            if (oCursor != null && oCursor.moveToFirst())
+		            {
+		            	// Retrieve the list of file paths
+		            	int     iColumnIndex = oCursor.getColumnIndex(oFilePathColumn[0]);
+		            	if (iColumnIndex >= 0) oImagePath = oCursor.getString(iColumnIndex);
+		            }
+		            if (oCursor != null) oCursor.close();
 		            
 		            MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, "PickedResult",  oImagePath);
 	        	}

@@ -302,13 +302,13 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		int iFreeMemory;
         // Returns 0 when no activity instance exists. Otherwise the value comes from
-        // ActivityManager's availMem.
+        // ActivityManager's availMem, at most the largest int.
         if (mso_Instance != null)
         {
             final ActivityManager.MemoryInfo oMI = new ActivityManager.MemoryInfo();
             final ActivityManager oActivityMgr = (ActivityManager) mso_Instance.getSystemService(Context.ACTIVITY_SERVICE);
             oActivityMgr.getMemoryInfo(oMI);
-            iFreeMemory = ((int)oMI.availMem);
+            iFreeMemory = ((int)Math.min(oMI.availMem, Integer.MAX_VALUE));
         }
         else iFreeMemory = 0;
         return(iFreeMemory);

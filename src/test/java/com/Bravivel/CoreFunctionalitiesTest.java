@@ -122,6 +122,13 @@ public class CoreFunctionalitiesTest
 		assertEquals("image/*", oPicker.intent.getType());
 		oShadow.receiveResult(oPicker.intent, Activity.RESULT_OK, new Intent().setData(oImage));
 		assertEquals(Arrays.asList("CoreGO.PickedResult(" + DataColumn(mo_Activity, oImage) + ")"), UnityMessages());
+
+		// A picked URI that the device cannot resolve to a file gives an empty path.
+		CoreFunctionalities.CoreFunctionalities_OpenImagePicker();
+		oShadow.receiveResult(oShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+		CoreFunctionalities.CoreFunctionalities_OpenImagePicker();
+		oShadow.receiveResult(oShadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.wellevex.eahdragons.share/one.jpg")));
+		assertEquals(Arrays.asList("CoreGO.PickedResult()", "CoreGO.PickedResult()"), UnityMessages().subList(1, 3));
 	}
 
 	@Test

@@ -227,6 +227,9 @@ public class MainActivityTest
 		oInfo.availMem = 123456789L;
 		shadowOf((ActivityManager) oController.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(oInfo);
 		assertEquals(123456789, MainActivity.HWUtils_getFreeMemory(false));
+		// Above what an int holds, the largest int.
+		oInfo.availMem = 3L << 30;
+		assertEquals(Integer.MAX_VALUE, MainActivity.HWUtils_getFreeMemory(false));
 		oController.pause().stop().destroy();
 		assertEquals(0, MainActivity.HWUtils_getFreeMemory(false));
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -26,7 +26,8 @@ public class GridViewImageAdapter extends BaseAdapter
 	private BucketInfo					_SelectedBucket;
 	private int											imageWidth;
 	private GridView								_GridView;
-	private boolean									_StopLoadBMP;
+	private volatile boolean				_StopLoadBMP;
+	private Thread									mo_LoaderThread;
 
 	public GridViewImageAdapter(Activity activity, ArrayList<BucketInfo> bucketList, int imageWidth, GridView ao_View)
 	{
@@ -102,7 +103,9 @@ public class GridViewImageAdapter extends BaseAdapter
 			File f = new File(filePath);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream oStream = new FileInputStream(f);
+			BitmapFactory.decodeStream(oStream, null, o);
+			oStream.close();
 
 			final int REQUIRED_WIDTH = WIDTH;
 			final int REQUIRED_HEIGHT = HEIGHT;
@@ -117,10 +120,12 @@ public class GridViewImageAdapter extends BaseAdapter
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			// A new stream is opened because the bounds pass has already read the first one.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			oStream = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(oStream, null, o2);
+			oStream.close();
 
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -134,7 +139,7 @@ public class GridViewImageAdapter extends BaseAdapter
 		if (_SelectedBucket != null)
 		{
 			// Stops the loader thread before its bitmaps are flushed.
-			_StopLoadBMP = true;
+			StopLoading();
 			// Starts at 1 to keep the cover image's bitmaps, which the bucket list still draws.
 			for (int iCmpt = 1; iCmpt < _SelectedBucket.mo_ImgList.size(); iCmpt++)
 				_SelectedBucket.mo_ImgList.get(iCmpt).FlushBitmaps();
@@ -174,6 +179,7 @@ public class GridViewImageAdapter extends BaseAdapter
 				}
 			};
 			oThread.start();
+			mo_LoaderThread = oThread;
 		}
 		else
 		{
@@ -206,8 +212,21 @@ public class GridViewImageAdapter extends BaseAdapter
 		}
 	}
 
+	/**
+	 * Returns once the loader thread has ended, so its bitmaps and lists can be flushed and a new
+	 * loader can start.
+	 */
 	public void StopLoading()
 	{
 		_StopLoadBMP = true;
+		try
+		{
+			if (mo_LoaderThread != null)
+				mo_LoaderThread.join();
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
 	}
 }

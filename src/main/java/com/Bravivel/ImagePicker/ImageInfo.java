@@ -25,6 +25,9 @@ public class ImageInfo
 	public void LoadThumbnail(Activity ao_Activity, final int ai_Width)
 	{
 		mo_Thumbnail = MediaStore.Images.Thumbnails.getThumbnail(ao_Activity.getContentResolver(), mi_ID, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+		// An image that gives no thumbnail, such as a corrupt file, is shown empty.
+		if (mo_Thumbnail == null)
+			return;
 		if (mso_SelectedBMP == null)
 		{
 			int iBMPID = ao_Activity.getResources().getIdentifier("selected", "drawable", ao_Activity.getPackageName());

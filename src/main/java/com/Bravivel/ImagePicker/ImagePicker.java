@@ -140,6 +140,8 @@ public class ImagePicker
 	
 	private void Clear()
 	{
+		// Stops the loader thread before its bitmaps are flushed and its lists cleared.
+		adapter.StopLoading();
 		for (BucketInfo oBucket : oBucketList)
 		{
 			for (ImageInfo oImg : oBucket.mo_ImgList)
@@ -149,8 +151,6 @@ public class ImagePicker
 		oBucketList.clear();
 		// After this the picker cannot be reused, since its list is null and its view is removed.
 		oBucketList = null;
-		// Stops the loader thread, whose bitmaps were just flushed.
-		adapter.StopLoading();
 		((ViewGroup)mo_PickerView.getParent()).removeView(mo_PickerView);
 		mo_PickerView = null;
 	}

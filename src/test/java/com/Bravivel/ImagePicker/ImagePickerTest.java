@@ -3,6 +3,7 @@ package com.Bravivel.ImagePicker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -19,8 +20,10 @@ import com.Bravivel.MainActivity;
 import com.Bravivel.MainActivityTest;
 import com.wellevex.eahdragons.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,11 +108,11 @@ public class ImagePickerTest
 		return((Button) mo_Activity.findViewById(R.id.backButton));
 	}
 
-	private String AwaitFetched() throws Exception
+	private String AwaitFetched(int ai_Count) throws Exception
 	{
-		for (int iWait = 0; MainActivityTest.UnityMessages().size() < 2 && iWait < 500; iWait++)
+		for (int iWait = 0; MainActivityTest.UnityMessages().size() < ai_Count && iWait < 500; iWait++)
 			Thread.sleep(10);
-		return(MainActivityTest.UnityMessages().get(1));
+		return(MainActivityTest.UnityMessages().get(ai_Count - 1));
 	}
 
 	@Test
@@ -140,21 +143,39 @@ public class ImagePickerTest
 		CoreFunctionalities.CoreFunctionalitites_FetchImage(mo_Camera.get(0).toString());
 		File oFetched = new File(mo_Activity.getCacheDir(), "FetchedImage.png");
 		assertEquals("PickGO.ImageFetched({\"result\":true,\"filename\":\"" + oFetched.getPath() + "\",\"srcfilename\":\""
-				+ CoreFunctionalitiesTest.DataColumn(mo_Activity, mo_Camera.get(0)) + "\",\"orientation\":90})", AwaitFetched());
+				+ CoreFunctionalitiesTest.DataColumn(mo_Activity, mo_Camera.get(0)) + "\",\"orientation\":90})", AwaitFetched(2));
 		assertArrayEquals(mo_CameraBytes.get(0), Files.readAllBytes(oFetched.toPath()));
+
+		// A provider stream that hands its bytes over in parts is copied whole.
+		byte[] oBytes = mo_CameraBytes.get(1);
+		shadowOf(mo_Activity.getContentResolver()).registerInputStream(mo_Camera.get(1), new SequenceInputStream(
+				new ByteArrayInputStream(oBytes, 0, 10), new ByteArrayInputStream(oBytes, 10, oBytes.length - 10)));
+		CoreFunctionalities.CoreFunctionalitites_FetchImage(mo_Camera.get(1).toString());
+		assertTrue(AwaitFetched(3).startsWith("PickGO.ImageFetched({\"result\":true,"));
+		assertArrayEquals(oBytes, Files.readAllBytes(oFetched.toPath()));
 	}
 
 	@Test
 	public void CancelSendsAResultWithoutURLs() throws Exception
 	{
-		OpenPicker();
+		// An image that gives no thumbnail shows none.
+		ContentValues oValues = new ContentValues();
+		oValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "broken.png");
+		oValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/");
+		CoreFunctionalitiesTest.AddMedia(mo_Activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oValues, new byte[] { 1, 2, 3 });
+		assertEquals(3, OpenPicker().getAdapter().getCount());
 		BackButton().performClick();
 		assertEquals(Arrays.asList("PickGO.MultiPickerResult({\"result\":true})"), MainActivityTest.UnityMessages());
 		assertNull(mo_Activity.findViewById(R.id.ImgGridView));
 
 		// An unreadable URI fails.
 		CoreFunctionalities.CoreFunctionalitites_FetchImage(Uri.fromFile(new File(mo_Activity.getCacheDir(), "gone.png")).toString());
-		assertEquals("PickGO.ImageFetched({\"result\":false})", AwaitFetched());
+		assertEquals("PickGO.ImageFetched({\"result\":false})", AwaitFetched(2));
+		// So does a URI whose file the device does not know.
+		Uri oShared = Uri.parse("content://com.wellevex.eahdragons.share/shot");
+		shadowOf(mo_Activity.getContentResolver()).registerInputStream(oShared, new ByteArrayInputStream(new byte[] { 1 }));
+		CoreFunctionalities.CoreFunctionalitites_FetchImage(oShared.toString());
+		assertEquals("PickGO.ImageFetched({\"result\":false})", AwaitFetched(3));
 	}
 
 	@Test
