@@ -54,18 +54,17 @@ public class ImagePickerTest
 		return(oOutput.toByteArray());
 	}
 
-	private Uri AddImage(String ao_Folder, String ao_Name, int ai_Orientation) throws Exception
+	private Uri AddImage(String ao_Folder, String ao_Name, int ai_Orientation, byte[] ao_Bytes) throws Exception
 	{
 		ContentValues oValues = new ContentValues();
 		oValues.put(MediaStore.MediaColumns.DISPLAY_NAME, ao_Name);
 		oValues.put(MediaStore.MediaColumns.RELATIVE_PATH, ao_Folder);
 		oValues.put(MediaStore.Images.ImageColumns.ORIENTATION, ai_Orientation);
-		byte[] oBytes = Png(120, 80);
-		Uri oURI = CoreFunctionalitiesTest.AddMedia(mo_Activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oValues, oBytes);
+		Uri oURI = CoreFunctionalitiesTest.AddMedia(mo_Activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oValues, ao_Bytes);
 		if (ao_Folder.contains("Camera"))
 		{
 			mo_Camera.add(oURI);
-			mo_CameraBytes.add(oBytes);
+			mo_CameraBytes.add(ao_Bytes);
 		}
 		return(oURI);
 	}
@@ -75,10 +74,10 @@ public class ImagePickerTest
 	{
 		mo_Activity = MainActivityTest.Launch().get();
 		CoreFunctionalities.CoreFunctionalities_Init("PickGO");
-		AddImage("DCIM/Camera/", "a.png", 90);
-		AddImage("DCIM/Camera/", "b.png", 0);
-		AddImage("Pictures/Shots/", "c.png", 0);
-		AddImage("DCIM/Camera/", "d.png", 0);
+		AddImage("DCIM/Camera/", "a.png", 90, Png(120, 80));
+		AddImage("DCIM/Camera/", "b.png", 0, Png(120, 80));
+		AddImage("Pictures/Shots/", "c.png", 0, Png(120, 80));
+		AddImage("DCIM/Camera/", "d.png", 0, Png(120, 80));
 	}
 
 	private GridView OpenPicker()
@@ -159,10 +158,7 @@ public class ImagePickerTest
 	public void CancelSendsAResultWithoutURLs() throws Exception
 	{
 		// An image that gives no thumbnail shows none.
-		ContentValues oValues = new ContentValues();
-		oValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "broken.png");
-		oValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/");
-		CoreFunctionalitiesTest.AddMedia(mo_Activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, oValues, new byte[] { 1, 2, 3 });
+		AddImage("Download/", "broken.png", 0, new byte[] { 1, 2, 3 });
 		assertEquals(3, OpenPicker().getAdapter().getCount());
 		BackButton().performClick();
 		assertEquals(Arrays.asList("PickGO.MultiPickerResult({\"result\":true})"), MainActivityTest.UnityMessages());
