@@ -32,12 +32,12 @@ public class AskForPermissionClass extends MainActivityCallback
     @Override
     public boolean OnRequestPermissionsResult(int ai_RequestCode, String[] ao_Permissions, int[] ai_GrantResults)
     {
-        boolean bo_GrantResult = false;
+        boolean bHandled = false;
         // Only this request code is handled; true marks the result as consumed, false leaves it to
         // other callbacks.
         if (ai_RequestCode == MY_PERMISSIONS_REQUEST_CODE)
         {
-            bo_GrantResult = true;
+            bHandled = true;
             for (int iCmpt = 0; iCmpt < ao_Permissions.length; iCmpt++)
             {
                 // Results are read at the permission's index; each permission sends one Permission
@@ -52,6 +52,6 @@ public class AskForPermissionClass extends MainActivityCallback
                 }
             }
         }
-        return bo_GrantResult;
+        return bHandled;
     }
 }
