@@ -128,9 +128,9 @@ public class CoreFunctionalities
         		msb_WaitingForPicker = true;
         		MainActivity.GetInstance().RegisterCallback(mso_PickerCallback);
         		
-		        Intent oPhotoPickerIntent = new Intent(Intent.ACTION_PICK);
-		        oPhotoPickerIntent.setType("video/*");
-		        MainActivity.GetInstance().startActivityForResult(oPhotoPickerIntent, SELECT_PHOTO);
+		        Intent oMoviePickerIntent = new Intent(Intent.ACTION_PICK);
+		        oMoviePickerIntent.setType("video/*");
+		        MainActivity.GetInstance().startActivityForResult(oMoviePickerIntent, SELECT_PHOTO);
     		}
     	});
     	
@@ -291,7 +291,7 @@ public class CoreFunctionalities
      */
     public static boolean CoreFunctionalitites_SaveImageToAlbum(String ao_ImageFilename)
     {
-    	String oResult = "SavedImageToAlbum";
+    	String oMessage = "SavedImageToAlbum";
     	
     	File oBMPFile = new File(ao_ImageFilename);
     	if (oBMPFile != null)
@@ -318,11 +318,11 @@ public class CoreFunctionalities
     			    	oImgOut.write(oBuffer, 0, iLength);
     			    oImgOut.flush();
     			    oInput.close();
-    			    MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":true,\"reason\":\"\"}");
+    			    MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oMessage, "{\"result\":true,\"reason\":\"\"}");
     			}
     			catch (Exception ao_Exception)
 				{
-    				MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":false,\"reason\":\"" + ao_Exception.getMessage() + "\"}");
+    				MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oMessage, "{\"result\":false,\"reason\":\"" + ao_Exception.getMessage() + "\"}");
     				MainActivity.GetInstance().Log("CoreFunctionalities", "SaveImageToAlbum: " + ao_Exception.getMessage());
     				ao_Exception.printStackTrace();
 				}
@@ -335,14 +335,14 @@ public class CoreFunctionalities
     		}
     		catch (Exception ao_Exception)
     		{
-    			MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":false,\"reason\":\"" + ao_Exception.getMessage() + "\"}");
+    			MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oMessage, "{\"result\":false,\"reason\":\"" + ao_Exception.getMessage() + "\"}");
 				MainActivity.GetInstance().Log("CoreFunctionalities", "SaveImageToAlbum: " + ao_Exception.getMessage());
 				ao_Exception.printStackTrace();
     		}
     	}
     	else
     	{
-    		MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oResult, "{\"result\":false,\"reason\":\"File not found\"}");
+    		MainActivity.GetInstance().SendUnityMessage(m_CoreFunctionalitiesGO, oMessage, "{\"result\":false,\"reason\":\"File not found\"}");
     	}
     	
     	return(true);
