@@ -281,8 +281,7 @@ public class MainActivity extends UnityPlayerActivity
 	
 	public String GetApplicationTitle()
 	{
-		String oAppTitle = getString(getApplicationInfo().labelRes);
-		return(oAppTitle);
+		return(getString(getApplicationInfo().labelRes));
 	}
 	
 	public String GetApplicationPackageName()
@@ -321,7 +320,6 @@ public class MainActivity extends UnityPlayerActivity
      */
     private void copyAssetsToSdcard()
     {
-    	getPackageName();
 		AssetManager oAssetManager = getAssets();
 		String oTargetPath = File.separator + "sdcard" + File.separator;
 		
