@@ -87,7 +87,7 @@ public class GridViewImageAdapter extends BaseAdapter
 		Bitmap oImg = oImgInfo.mb_Selected && _SelectedBucket != null ? oImgInfo.mo_SelectThumbnail : oImgInfo.mo_Thumbnail;
 		// Flags a slot drawn without a thumbnail, so the loader thread refreshes the grid once
 		// this one is ready.
-		oImgInfo.mb_wasRequested = oImg == null ? true : false;
+		oImgInfo.mb_wasRequested = oImg == null;
 		imageView.setImageBitmap(oImg);
 		return imageView;
 	}
@@ -107,12 +107,10 @@ public class GridViewImageAdapter extends BaseAdapter
 			BitmapFactory.decodeStream(oStream, null, o);
 			oStream.close();
 
-			final int REQUIRED_WIDTH = WIDTH;
-			final int REQUIRED_HEIGHT = HEIGHT;
 			int scale = 1;
 			// Doubles the scale while both halved dimensions still meet the target. A 4000x3000
 			// image toward 500x500 stops at scale 4, since 3000/4/2 = 375 < 500.
-			while (o.outWidth / scale / 2 >= REQUIRED_WIDTH && o.outHeight / scale / 2 >= REQUIRED_HEIGHT)
+			while (o.outWidth / scale / 2 >= WIDTH && o.outHeight / scale / 2 >= HEIGHT)
 			{
 				scale *= 2;
 			}
