@@ -46,7 +46,7 @@ public class ImagePicker
 		ao_Parent.addContentView(mo_PickerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		int iGridViewID = ao_Parent.getResources().getIdentifier("ImgGridView", "id", mo_ParentActivity.getPackageName());
 		// findViewById on the activity finds these views only after the addContentView above.
-		gridView = (GridView) mo_ParentActivity.findViewById(iGridViewID);
+		gridView = mo_ParentActivity.findViewById(iGridViewID);
 		utils = new Utils(mo_ParentActivity);
 
 		// Initilizing Grid View
@@ -78,8 +78,8 @@ public class ImagePicker
 		int iBackButtonID = mo_ParentActivity.getResources().getIdentifier("backButton", "id", mo_ParentActivity.getPackageName());
 		int iOKButtonID = mo_ParentActivity.getResources().getIdentifier("okButton", "id", mo_ParentActivity.getPackageName());
 		// Buttons handling
-		mo_BackButton = (Button) mo_ParentActivity.findViewById(iBackButtonID);
-		mo_DoneButton = (Button) mo_ParentActivity.findViewById(iOKButtonID);
+		mo_BackButton = mo_ParentActivity.findViewById(iBackButtonID);
+		mo_DoneButton = mo_ParentActivity.findViewById(iOKButtonID);
 		mo_BackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
