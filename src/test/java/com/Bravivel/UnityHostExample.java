@@ -2,7 +2,6 @@ package com.Bravivel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -16,7 +15,7 @@ public class UnityHostExample
 	@Test
 	public void Run()
 	{
-		Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		MainActivityTest.Launch();
 		CoreFunctionalities.CoreFunctionalities_Init("GameManager");
 		CoreFunctionalities.CoreFunctionalities_DetectMuteSwitch();
 		for (String oMessage : MainActivityTest.UnityMessages())
